@@ -450,7 +450,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnlay_cancel:
 			
-			Intent in = new Intent(getApplicationContext(),StartApp.class);
+			Intent in = new Intent(getApplicationContext(),MainActivity.class);
 			startActivity(in);
 			finish();
 		default:

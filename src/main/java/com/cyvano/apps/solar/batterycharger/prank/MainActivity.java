@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 	public void onBackPressed() {
 
 		super.onBackPressed();
-
+		startActivity(new Intent(this, ExitActivity.class));
 	}
 
 	@Override

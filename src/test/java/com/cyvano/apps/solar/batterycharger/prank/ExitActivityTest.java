@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,6 +53,7 @@ public class ExitActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		Path entries = Files.createTempFile("entries", ".json");
+		entries.toFile().deleteOnExit();
 		Files.writeString(entries, "[" + entry("Sun Clock", "com.example.sun") + "," + entry("Prank", SELF) + ","
 				+ entry("Moon Lamp", "com.example.moon") + "]");
 		server = new ExitLinksServer(entries);
@@ -87,7 +89,7 @@ public class ExitActivityTest {
 
 	@Test
 	public void offlineShowsTheConnectionAlert() {
-		Context app = Robolectric.buildActivity(MainActivity.class).get().getApplicationContext();
+		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		open();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

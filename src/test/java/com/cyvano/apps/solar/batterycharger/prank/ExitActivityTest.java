@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowProcess;
 public class ExitActivityTest {
 	static final String SELF = "com.cyvano.apps.solar.batterycharger.prank";
 	ExitLinksServer server;
+	Path entries;
 
 	static String entry(String name, String pkg) {
 		return "{\"app_name\":\"" + name + "\",\"app_desc\":\"About " + name + "\",\"package_name\":\"" + pkg
@@ -52,8 +53,7 @@ public class ExitActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		Path entries = Files.createTempFile("entries", ".json");
-		entries.toFile().deleteOnExit();
+		entries = Files.createTempFile("entries", ".json");
 		Files.writeString(entries, "[" + entry("Sun Clock", "com.example.sun") + "," + entry("Prank", SELF) + ","
 				+ entry("Moon Lamp", "com.example.moon") + "]");
 		server = new ExitLinksServer(entries);
@@ -62,8 +62,9 @@ public class ExitActivityTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.server.stop(0);
+		Files.delete(entries);
 	}
 
 	/** Opens the exit screen as Back on the main screen does, with exitlink pointed at the stand-in. */

@@ -190,7 +190,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 			linkclass.AdData adData = data.get(position);
 
-			image_loader.displayImage(adData.getApp_icon(), recordHolder.appIcon);
+			image_loader.displayImage(adData.getApp_icon(), recordHolder.appIcon, image_loader_options);
 
 			recordHolder.appName.setText(adData.getApp_name());
 

@@ -1,6 +1,7 @@
 package com.cyvano.apps.solar.batterycharger.prank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -108,6 +110,10 @@ public class ExitActivityTest {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, activity.listView);
 			rows.add(text(row, R.id.appname) + ": " + text(row, R.id.appdescription));
+			// The entries have no icon address: the loader shows the placeholder.
+			assertEquals(R.drawable.exit_sample_loading,
+					shadowOf(((ImageView) row.findViewById(R.id.appicon)).getDrawable()).getCreatedFromResId());
+			assertNotNull(((ImageView) row.findViewById(R.id.apprating)).getDrawable());
 		}
 		assertEquals(2, adapter.getCount());
 		assertEquals(Set.of("Sun Clock: About Sun Clock", "Moon Lamp: About Moon Lamp"), rows);

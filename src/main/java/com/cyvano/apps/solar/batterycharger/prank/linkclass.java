@@ -6,7 +6,7 @@ public class linkclass {
 
 	public static class AdData {
 		// The exit screen's filtered list, kept for the rest of the app.
-		static ArrayList<AdData> arrAdDataExit = new ArrayList<AdData>();
+		static ArrayList<AdData> arrAdDataExit;
 		String app_name, app_desc, package_name, app_icon;
 
 		public static void setArrAdDataExit(ArrayList<AdData> arrAdDataExit) {

@@ -228,7 +228,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void getAdDataExit() {
+	private void getAdDataExit() throws JSONException, IOException {
 		if(!exitlink.equals("")){
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -253,10 +253,11 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				response1 = httpClient.execute(httpPost);
 
 				response = EntityUtils.toString(response1.getEntity());
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 
-				e.toString();
+				throw e;
 			}
 
 			JSONObject jObj = new JSONObject(response);
@@ -288,10 +289,10 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 			}
 		} catch (JSONException e1) {
-			e1.toString();
+			throw e1;
 
 		} catch (IOException e1) {
-			e1.toString();
+			throw e1;
 		}
 		}
 	}

@@ -25,6 +25,7 @@ import java.util.Calendar;
 public class MainActivity extends Activity {
 
 	CountDownTimer countDownTimer;
+	CountDownTimer levelTimer;
 	int timeAmPm, level, timeHour, timeMinutes, timeSec, x;
 	int[] imgViewBatteryIds= {R.drawable.bettery1,R.drawable.bettery2,R.drawable.bettery3,R.drawable.bettery4,R.drawable.bettery5 };
 	ImageView Batteryset;
@@ -142,7 +143,7 @@ public class MainActivity extends Activity {
 			registerReceiver(this.batteryInfoReceiver, new IntentFilter(
 					Intent.ACTION_BATTERY_CHANGED));
 
-			new CountDownTimer(20000, 1000) {
+			levelTimer = new CountDownTimer(20000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 					if (level < 100) {
@@ -155,17 +156,18 @@ public class MainActivity extends Activity {
 					}
 				}
 
-				// Raises level by one every 20 seconds and restarts the timer. Each battery
-				// broadcast overwrites level with the real value.
+				// Raises level by one every 20 seconds and restarts the timer until level reaches
+				// 100. Each battery broadcast overwrites level with the real value.
 				public void onFinish() {
 
 					nextLevel = level + 1;
 
 					level = nextLevel;
-					if (nextLevel == 100) {
+					if (nextLevel >= 100) {
 						txtView.setText("Battery Level :100%");
 
 						cancel();
+						return;
 					}
 					start();
 				}
@@ -240,6 +242,18 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+		countDownTimer.cancel();
+		// The receiver and the level timer exist only on the day-hours path.
+		if (levelTimer != null) {
+			levelTimer.cancel();
+			unregisterReceiver(batteryInfoReceiver);
+		}
 	}
 
 }

@@ -201,6 +201,9 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 			recordHolder.appName.setTextSize(18);
 			recordHolder.appDescription.setTextSize(12);
 			recordHolder.appRating.setImageResource(R.drawable.ad_star3);
+			// nextInt(2) returns only 0 or 1, so each row shows ad_star3 or ad_star2 at random. A new
+			// Random is created per row, and the star changes each time the row is rebound while
+			// scrolling.
 			switch (new Random().nextInt(2)) {
 			case 0:
 				recordHolder.appRating.setImageResource(R.drawable.ad_star3);

@@ -30,11 +30,6 @@ public class MainActivity extends Activity {
 	int[] imgViewBatteryIds= {R.drawable.bettery1,R.drawable.bettery2,R.drawable.bettery3,R.drawable.bettery4,R.drawable.bettery5 };
 	ImageView Batteryset;
 	TextView txtView;
-	/**
-	 * nextInt(2) returns only 0 or 1, so each row shows ad_star3 or ad_star2 at random. A new
-	 * Random is created per row, and the star changes each time the row is rebound while
-	 * scrolling.
-	 */
 	RelativeLayout top;
 	int nextLevel;
 	Calendar calendar;

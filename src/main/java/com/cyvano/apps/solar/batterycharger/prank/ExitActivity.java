@@ -326,10 +326,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 					for (int i = 0; i < arrAdData.size(); i++) {
 						int n = rand.nextInt(arrAdData.size());
 						if (rands.contains(n)) {
-							if (rands.contains(n)) {
-								i--;
-								continue;
-							}
+							i--;
+							continue;
 						}
 						rands.add(n);
 						linkclass.AdData temp = arrAdData.get(n);

@@ -126,8 +126,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		if (isOnline()) {
 			new AdDataExitFetch().execute();
 		} else {
-			String mess = "Please Check Internet Connection!!!!";
-			dialog_message(mess);
+			dialog_message("Please Check Internet Connection!!!!");
 		}
 	}
 
@@ -330,8 +329,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 							continue;
 						}
 						rands.add(n);
-						linkclass.AdData temp = arrAdData.get(n);
-						arraydata.add(temp);
+						arraydata.add(arrAdData.get(n));
 					}
 
 				}
@@ -445,8 +443,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 			// in memory.
 			moveTaskToBack(true);
 			ExitActivity.this.finish();
-			int pid = android.os.Process.myPid();
-			android.os.Process.killProcess(pid);
+			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 			
 			break;
@@ -465,8 +462,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		
 		moveTaskToBack(true);
 		ExitActivity.this.finish();
-		int pid = android.os.Process.myPid();
-		android.os.Process.killProcess(pid);
+		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
 	}
 }

@@ -95,8 +95,8 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		// first.
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()
-				&& cm.getActiveNetworkInfo().isAvailable()
-				&& cm.getActiveNetworkInfo().isConnected()) {
+				&& netInfo.isAvailable()
+				&& netInfo.isConnected()) {
 			return true;
 		}
 		return false;

@@ -399,7 +399,6 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 	private void gotoAppStore(String app_name, final String pkg_name) {
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
 		builder1.setTitle(app_name);
-		builder1.setCancelable(false);
 		builder1.setMessage("Are you sure you want to open " + app_name
 				+ " in Play Store?")
 				.setCancelable(false)

@@ -107,7 +107,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 	 * Must run after setContentView(R.layout.exit_layout) so that findViewById finds the buttons.
 	 * The ImageLoader must be initialised before any row calls displayImage.
 	 */
-	private void setContentView() {
+	private void setUpScreen() {
 		btnlay_exit = (RelativeLayout) findViewById(R.id.btnlay_exit);
 		btnlay_cancel = (RelativeLayout) findViewById(R.id.btnlay_cancel);
 
@@ -143,7 +143,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.exit_layout);
 		mContext = this;
 
-		setContentView();
+		setUpScreen();
 	}
 
 	private class ListViewAdapter extends ArrayAdapter<linkclass.AdData> {

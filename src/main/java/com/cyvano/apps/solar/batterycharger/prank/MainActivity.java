@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	 */
 	private String formatDigits(long digits) {
 
-		return (digits < 10 ? "0" + digits : new Long(digits).toString());
+		return (digits < 10 ? "0" + digits : Long.toString(digits));
 	}
 
 	@Override

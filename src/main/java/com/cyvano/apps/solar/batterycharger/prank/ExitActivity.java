@@ -255,11 +255,10 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				response1 = httpClient.execute(httpPost);
 
 				response = EntityUtils.toString(response1.getEntity());
+
+			} finally {
+
 				httpClient.getConnectionManager().shutdown();
-
-			} catch (Exception e) {
-
-				throw e;
 			}
 
 			JSONObject jObj = new JSONObject(response);
